@@ -2120,7 +2120,7 @@ public class HomeScreen extends JFrame {
 		private void uploadFile(String filename, InputStream inputStream) throws Exception {
 			FTPClient ftp = new FTPClient();
 			ftp.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
-			ftp.connect("203.0.113.30");
+			ftp.connect(System.getProperty("api.host", "203.0.113.30"));
 			int reply = ftp.getReplyCode();
 			if (!FTPReply.isPositiveCompletion(reply)) {
 				ftp.disconnect();
