@@ -28,6 +28,7 @@ public class Test {
 	    solvers.add(new MyRunnable());
 	    ExecutorService e = Executors.newFixedThreadPool(30);
 	    solve(e,solvers);
+	    e.shutdown();
 	}
 
 	class MyRunnable implements Callable<String> {
