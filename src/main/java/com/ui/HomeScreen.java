@@ -462,6 +462,7 @@ public class HomeScreen extends JFrame {
 
 	protected int testAPI(String apiKey) {
 		log.warning("Testing API");
+		testResultAPIOne = false;
 		try {
 			HttpUtil.timeout = Integer.parseInt(timeOut.getText());
 			ValidationResponse s = null;
@@ -514,6 +515,7 @@ public class HomeScreen extends JFrame {
 
 	protected int testAPIScrub(String apiKey) {
 		log.warning("Testing API Scrub");
+		testResultAPIOne = false;
 		try {
 			HttpUtil.timeout = Integer.parseInt(timeOut.getText());
 			ValidationResponse s = null;
