@@ -2188,7 +2188,7 @@ public class HomeScreen extends JFrame {
 					for (String s : st) {
 						sb.append(s);
 						sb.append(",");
-						if (s.contains("@")) {
+						if (key == null && s.contains("@")) {
 							key = s;
 						}
 					}
