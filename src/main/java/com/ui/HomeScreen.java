@@ -32,6 +32,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -119,8 +120,8 @@ public class HomeScreen extends JFrame {
 		protected Void doInBackground() throws Exception {
 			disableOnValidateEmails();
 			stopValidation.setText("Stop Scrub");
-			goodEmails = new ArrayList<>();
-			badEmails = new ArrayList<>();
+			goodEmails = Collections.synchronizedList(new ArrayList<>());
+			badEmails = Collections.synchronizedList(new ArrayList<>());
 
 			resps = new String[content.keySet().size()];
 			int k = 0;

@@ -161,6 +161,17 @@ class HomeScreenTest {
 	}
 
 	@Test
+	void aScrubOfALongListCountsEveryAddress() throws Exception {
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; i < 3000; i++) {
+			list.append("user").append(i).append(i % 2 == 0 ? "@mail.example\n" : "@elsewhere.example\n");
+		}
+		upload("long.txt", list.toString());
+		scrub();
+		assertEquals("# of Records 3000", screen.allMailCountLabel.getText());
+	}
+
+	@Test
 	void stopEndsTheWait() throws Exception {
 		upload("list.txt", "alice@mail.example\n");
 		screen.timeOut.setText("30");
