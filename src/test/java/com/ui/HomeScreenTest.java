@@ -102,18 +102,19 @@ class HomeScreenTest {
 
 	@Test
 	void showsTheValidationLimit() throws Exception {
-		screen.apiKeyText.setText("limit-key-4004");
-		on(screen.viewLimitButton::doClick);
-		await(() -> screen.availableLimitLabel.isVisible() && !screen.availableLimitLabel.getText().isEmpty(), "the limit");
-		assertEquals("Used/Total : 0/5000", screen.availableLimitLabel.getText());
+		assertLimit(screen.viewLimitButton, screen.apiKeyText, "Used/Total : 0/5000");
 	}
 
 	@Test
 	void showsTheScrubLimit() throws Exception {
-		screen.apiKeyTextScrub.setText("limit-key-4004");
-		on(screen.viewLimitButtonScrub::doClick);
+		assertLimit(screen.viewLimitButtonScrub, screen.apiKeyTextScrub, "Usage Left: 5000");
+	}
+
+	void assertLimit(JButton button, JTextField field, String limit) throws Exception {
+		field.setText("limit-key-4004");
+		on(button::doClick);
 		await(() -> screen.availableLimitLabel.isVisible() && !screen.availableLimitLabel.getText().isEmpty(), "the limit");
-		assertEquals("Usage Left: 5000", screen.availableLimitLabel.getText());
+		assertEquals(limit, screen.availableLimitLabel.getText());
 	}
 
 	@Test
