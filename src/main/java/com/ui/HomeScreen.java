@@ -1790,6 +1790,7 @@ public class HomeScreen extends JFrame {
 		int OFFSET_X = 155;
 		stopValidation.setBounds(OFFSET_X + 80, OFFSET_Y + 300, 300, 30);
 		stopValidation.setVisible(false);
+		add(stopValidation);
 		stopValidation.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				log.info("Stopping validation: Stop button pressed");

@@ -182,6 +182,7 @@ class HomeScreenTest {
 			screen.apiKeyTextScrub.setText(SCRUB_KEY);
 			on(screen.scrubEmails::doClick);
 			await(() -> "Stop Scrub".equals(screen.stopValidation.getText()), "the scrub to start");
+			await(() -> screen.stopValidation.isShowing(), "the Stop button to show");
 			on(screen.stopValidation::doClick);
 			await(() -> screen.downloadRaw.isVisible(), "the download buttons");
 			assertFalse(screen.stopValidation.isVisible());
