@@ -19,8 +19,9 @@ public class HttpUtil {
 	 * no reply arrives.
 	 */
 	public static SEVHttpResponse httpGET(String url) {
+		URL u = null;
 		try {
-			URL u = new URL(url);
+			u = new URL(url);
 			String host = System.getProperty("api.host");
 			if (host != null) {
 				u = new URL(u.getProtocol(), host, u.getPort(), u.getFile());
@@ -37,7 +38,7 @@ public class HttpUtil {
 			}
 			return new SEVHttpResponse(conn.getHeaderFields(), body.toString("UTF-8"), statusCode);
 		} catch (IOException e) {
-			System.out.println("No reply from " + url + ": " + e.getMessage());
+			System.out.println("No reply from " + (u != null ? u : url) + ": " + e.getMessage());
 			return null;
 		}
 	}
