@@ -289,7 +289,7 @@ public class HomeScreen extends JFrame {
 				} catch (Exception e) {
 					System.out.println(httpGET.getResponse());
 					e.printStackTrace();
-					return makeRequest2(s, true);
+					return isChecked ? createUnknownResponse(s) : makeRequest2(s, true);
 				}
 
 				return httpGET.getResponse();
@@ -322,7 +322,7 @@ public class HomeScreen extends JFrame {
 				} catch (Exception e) {
 					System.out.println(httpGET.getResponse());
 					e.printStackTrace();
-					return makeRequest1(s, true);
+					return isChecked ? createUnknownResponse(s) : makeRequest1(s, true);
 				}
 
 				return httpGET.getResponse();

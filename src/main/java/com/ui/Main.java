@@ -114,6 +114,7 @@ public class Main {
 					e.printStackTrace();
 				}
 			  }
+			  executorService1.shutdown();
 		}
 
 		if(rep1!=null && rep2!=null){
@@ -138,7 +139,8 @@ public class Main {
 	/**
 	 * With isChecked false, an Unknown status hands over once to makeRequest2. With isChecked
 	 * true, the same query is resent up to numOfRecheck times while the status stays Unknown, and
-	 * the last reply is returned. Any exception hands over to makeRequest2 with isChecked true.
+	 * the last reply is returned. An exception hands over to makeRequest2 with isChecked true, or,
+	 * with isChecked already true, gives the Unknown reply of createUnknownResponse.
 	 */
 	public String makeRequest1(String s,boolean isChecked) {
 		// Static setting shared by all worker threads; every call writes the same value.
@@ -195,7 +197,7 @@ public class Main {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return makeRequest2(s,true);
+			return isChecked ? createUnknownResponse(s) : makeRequest2(s,true);
 		}
 		return httpGET.getResponse();
 	}
@@ -252,14 +254,13 @@ public class Main {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return makeRequest3(s,true);
+			return isChecked ? createUnknownResponse(s) : makeRequest3(s,true);
 		}
 		return httpGET.getResponse();
 	}
 	
 	/**
-	 * Same flow as makeRequest1, handing over to makeRequest1, so the hand-off wraps round while
-	 * calls keep throwing.
+	 * Same flow as makeRequest1, handing over to makeRequest1.
 	 */
 	public String makeRequest3(String s,boolean isChecked) {
 		HttpUtil.timeout=timeout;
@@ -310,13 +311,14 @@ public class Main {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return makeRequest1(s,true);
+			return isChecked ? createUnknownResponse(s) : makeRequest1(s,true);
 		}
 		return httpGET.getResponse();
 	}
 
 	/**
-	 * Reply used when no response arrives; its Unknown status triggers the rechecks.
+	 * Reply used when no response arrives, or when a handed-over request fails; its Unknown status
+	 * triggers the rechecks.
 	 */
 	public String createUnknownResponse(String email) {
 		// escape the address so it cannot break out of the JSON string

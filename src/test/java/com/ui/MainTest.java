@@ -1,13 +1,17 @@
 package com.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -39,7 +43,8 @@ class MainTest {
 			String path = ex.getRequestURI().getPath().split("/")[1];
 			int n = hits.merge(path, 1, Integer::sum);
 			String status = path.equals("second") && n > unknowns ? "Valid" : "Unknown";
-			byte[] body = ("{\"address\":\"a@b.example\",\"status\":\"" + status + "\",\"statusCode\":\"x\"}")
+			byte[] body = (path.equals("broken") ? "<html>"
+					: "{\"address\":\"a@b.example\",\"status\":\"" + status + "\",\"statusCode\":\"x\"}")
 					.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
@@ -63,9 +68,29 @@ class MainTest {
 			unknowns = 0;
 			assertEquals("Valid", validate("http://127.0.0.1:1/first/", base + "/second/", 3));
 			assertEquals(Set.of("second"), hits.keySet());
+
+			// replies that can't be read on both servers: the address is kept as Unknown
+			hits.clear();
+			assertEquals("Unknown", assertTimeoutPreemptively(Duration.ofSeconds(10),
+					() -> validate(base + "/broken/", base + "/broken/", 1)));
+			assertEquals(Map.of("broken", 2), hits);
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void theThreadsOfABatchEndWithIt() throws Exception {
+		List<Thread> workers = new CopyOnWriteArrayList<>();
+		new Main("valid-key-1001", 2, 10, 0) {
+			@Override
+			public String makeRequest1(String s, boolean isChecked) {
+				workers.add(Thread.currentThread());
+				return super.makeRequest1(s, isChecked);
+			}
+		}.start(new String[] { "alice@mail.example" });
+		workers.get(0).join(5000);
+		assertFalse(workers.get(0).isAlive());
 	}
 
 	static String validate(String firstServer, String nextServer, int rechecks) throws Exception {
