@@ -97,6 +97,7 @@ public class HomeScreen extends JFrame {
 	}
 
 	String[] resps = null;
+	Main validationJob;
 	Map<String, List<String>> scrub = null;
 
 	private volatile boolean breakLoop = false;
@@ -204,6 +205,8 @@ public class HomeScreen extends JFrame {
 				ExecutorService executorService1 = Executors
 						.newFixedThreadPool(Integer
 								.parseInt(numOfThread.getText().trim()));
+				// the Stop button shuts down executor
+				executor = executorService1;
 
 				int count = 0;
 
@@ -410,6 +413,7 @@ public class HomeScreen extends JFrame {
 			t.start();
 
 			Main m = new Main(apiKey, Integer.parseInt(numOfThread.getText().trim()), Integer.parseInt(timeOut.getText().trim()), Integer.parseInt(spinner.getValue().toString()));
+			validationJob = m;
 			Object responseList = m.start(resps);
 
 			countEmails((List<ValidationResponse>) responseList);
@@ -1800,6 +1804,9 @@ public class HomeScreen extends JFrame {
 				executor.shutdownNow();
 				executor1.shutdownNow();
 				executor2.shutdownNow();
+				if (validationJob != null && validationJob.executorService1 != null) {
+					validationJob.executorService1.shutdownNow();
+				}
 
 				try {
 					executor.awaitTermination(1, TimeUnit.SECONDS);

@@ -52,6 +52,8 @@ public class Main {
 	private int numOfThread;
 	private int timeout;
 	private int numOfRecheck;
+	/** The pool of the batch that runs; the window's Stop shuts it down. */
+	volatile ExecutorService executorService1;
 
 	public Main(String apikey, int numOfThread, int timeout, int numOfRecheck){
 		this.numOfThread=numOfThread;
@@ -77,7 +79,7 @@ public class Main {
 	 */
 	public List<ValidationResponse> startTheJob(List<String> lists) throws InterruptedException {
 
-		ExecutorService executorService1 = Executors.newFixedThreadPool(numOfThread);
+		executorService1 = Executors.newFixedThreadPool(numOfThread);
 
 		List<Callable<String>> todo1 = new ArrayList<Callable<String>>();
 		List<Callable<String>> todo2 = new ArrayList<Callable<String>>();
@@ -101,10 +103,11 @@ public class Main {
 			      ecs1.submit(s);
 
 			  int n1 = todo1.size();
-			  for (int i=0; i<n1; ++i) {
+			  for (int i=0; i<n1 && !executorService1.isShutdown(); ++i) {
 	            try {
 					// take() blocks until some task finishes; exactly n1 takes drain every
-					// submitted task.
+					// submitted task, unless the pool is shut down, which drops the tasks not
+					// yet started.
 					String r = ecs1.take().get();
 					System.out.println(r);
 	                if (r != null) {

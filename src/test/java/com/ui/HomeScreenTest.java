@@ -12,14 +12,15 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -35,6 +36,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The window's jobs, clicked as a user clicks them, against the stand-in service and FTP server
@@ -173,21 +176,55 @@ class HomeScreenTest {
 	}
 
 	@Test
-	void stopEndsTheWait() throws Exception {
-		upload("list.txt", "alice@mail.example\n");
-		screen.timeOut.setText("30");
-		// a scrub server that takes the request and never answers
-		try (ServerSocket silent = new ServerSocket(5007, 10, InetAddress.getByName("127.0.0.2"))) {
-			System.setProperty("api.host", "127.0.0.2");
-			screen.apiKeyTextScrub.setText(SCRUB_KEY);
-			on(screen.scrubEmails::doClick);
-			await(() -> "Stop Scrub".equals(screen.stopValidation.getText()), "the scrub to start");
+	void stopEndsTheWaitAndTheRun() throws Exception {
+		// three addresses on one thread: Stop while the first is asked, and the others never are
+		assertEquals(1, stop(screen.scrubEmails, 5007));
+		// the validation asks the first address again on the server that it is handed to
+		assertEquals(2, stop(screen.validateUploadedEmailsButton, 5002));
+	}
+
+	/**
+	 * Runs the job against a service on 127.0.0.2 that passes the key test and never answers an
+	 * address, and stops it; returns how many addresses the service was asked.
+	 */
+	int stop(JButton job, int port) throws Exception {
+		upload("list.txt", "a@mail.example\nb@mail.example\nc@mail.example\n");
+		screen.numOfThread.setText("1");
+		screen.timeOut.setText("2");
+		screen.spinner.setValue(0);
+		screen.apiKeyText.setText(KEY);
+		screen.apiKeyTextScrub.setText(SCRUB_KEY);
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.2", port), 0);
+		server.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().endsWith("TokenInfo")) {
+				byte[] body = "{\"status\":\"OK\"}".getBytes(StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+			} else {
+				asked.incrementAndGet();
+				try {
+					Thread.sleep(4000);
+				} catch (InterruptedException e) {
+				}
+			}
+			ex.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		System.setProperty("api.host", "127.0.0.2");
+		try {
+			on(job::doClick);
+			await(() -> asked.get() > 0, "the first address");
 			await(() -> screen.stopValidation.isShowing(), "the Stop button to show");
 			on(screen.stopValidation::doClick);
 			await(() -> screen.downloadRaw.isVisible(), "the download buttons");
 			assertFalse(screen.stopValidation.isVisible());
+			await(() -> screen.selectFile.isEnabled(), "the run to end");
+			return asked.get();
 		} finally {
 			System.setProperty("api.host", "127.0.0.1");
+			server.stop(0);
 		}
 	}
 
