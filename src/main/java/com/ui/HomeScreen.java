@@ -460,6 +460,9 @@ public class HomeScreen extends JFrame {
 		fts = new ArrayList<>(10);
 		fts1 = new ArrayList<>(10);
 		fts2 = new ArrayList<>(10);
+		responses = new ArrayList<>();
+		goodEmails = new ArrayList<>();
+		badEmails = new ArrayList<>();
 		executor = Executors.newFixedThreadPool(30);
 		executor1 = Executors.newFixedThreadPool(30);
 		executor2 = Executors.newFixedThreadPool(30);

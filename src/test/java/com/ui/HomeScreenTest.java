@@ -259,6 +259,18 @@ class HomeScreenTest {
 	}
 
 	@Test
+	void anUploadAfterAScrubStartsAfresh() throws Exception {
+		upload("list.csv", LIST);
+		scrub();
+		upload("more.txt", "carol@shop.example\n");
+		validate(KEY, 0);
+		// both files' addresses, each once, as the validation answered them
+		assertLines(save(screen.downloadRaw, "all.txt"), "Alice,Alice@mail.example,,Valid,OKMailbox",
+				"Nobody,nobody@mail.example,,Invalid,BogusNoMailbox",
+				"Out,someone@elsewhere.example,,Unknown,MailServerNotReached", "carol@shop.example,Valid,OKMailbox");
+	}
+
+	@Test
 	void sendsTheUnknownsByFtp() throws Exception {
 		upload("list.csv", LIST);
 		validate(KEY, 0);
