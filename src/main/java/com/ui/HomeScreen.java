@@ -2140,11 +2140,13 @@ public class HomeScreen extends JFrame {
 				ftp.disconnect();
 				throw new Exception("Exception in connecting to FTP Server");
 			}
-			ftp.login("FTP_USER", "FTP_PASSWORD");
+			ftp.login(System.getProperty("ftp.user", "FTP_USER"), System.getProperty("ftp.password", "FTP_PASSWORD"));
 			ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			ftp.enterLocalPassiveMode();
 			boolean b = ftp.storeFile(filename, inputStream);
 			System.out.println(b);
+			ftp.logout();
+			ftp.disconnect();
 		}
 	}
 
