@@ -1094,6 +1094,7 @@ public class HomeScreen extends JFrame {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		}
 		return Integer.parseInt(limitResponse.actualQueryCount);
 	}
@@ -1703,7 +1704,7 @@ public class HomeScreen extends JFrame {
 									resp.getStatus())) {
 						String u = writeFull(resp);
 						System.out.println("unknow: " + u);
-						if (u != null && u != "null") {
+						if (u != null && content.get(resp.getAddress()) != null) {
 							writer.write(u);
 						}
 					} else if (status == STATUS.FULL) {
@@ -2063,8 +2064,9 @@ public class HomeScreen extends JFrame {
 							"File upload in Progress...", "Getting Started...",
 							0, progressMax);
 					pm.setProgress(0);
+					// the timeout field is in seconds, the property in milliseconds
 					System.setProperty("sun.net.client.defaultReadTimeout",
-							timeElapsed.getText().trim());
+							timeOut.getText().trim() + "000");
 
 					SwingWorker<Void, Void> fileUploadWorker = new FileUploadWorker();
 
@@ -2112,7 +2114,7 @@ public class HomeScreen extends JFrame {
 					if (STATUS.UNKNOWN.name().equalsIgnoreCase(resp.getStatus())) {
 						String u = writeFull(resp);
 						System.out.println("unknow: " + u);
-						if (u != null && u != "null") {
+						if (u != null && content.get(resp.getAddress()) != null) {
 							unknown.append(u);
 						}
 					}
@@ -2218,6 +2220,9 @@ public class HomeScreen extends JFrame {
 					}
 				}
 				csvReader.close();
+			}
+			if (isCancelled()) {
+				return null;
 			}
 			pm.setProgress(progressMax);
 			validateUploadedEmailsButton.setVisible(true);
