@@ -184,10 +184,10 @@ public class HomeScreen extends JFrame {
 
 			for (ValidationResponse ft : responseFromAPI) {
 					try {
-						if (((ValidationResponse) ft).getStatus().endsWith(
+						if (ft.getStatus().endsWith(
 								"Good")) {
 							validMailCount++;
-						} else if (((ValidationResponse) ft).getStatus()
+						} else if (ft.getStatus()
 								.endsWith("Bad")) {
 							invalidMailCount++;
 						} else {
@@ -348,12 +348,12 @@ public class HomeScreen extends JFrame {
 			for (ValidationResponse ft : responseFromAPI) {
 					try {
 						if (STATUS.VALID.name().equalsIgnoreCase(
-								(ft).getStatus())) {
+								ft.getStatus())) {
 							validMailCount++;
 						} else if (STATUS.INVALID.name().equalsIgnoreCase(
-								(ft).getStatus())) {
+								ft.getStatus())) {
 							invalidMailCount++;
-						} else if (STATUS.UNKNOWN.name().equalsIgnoreCase((ft).getStatus())) {
+						} else if (STATUS.UNKNOWN.name().equalsIgnoreCase(ft.getStatus())) {
 							unknownMailCount++;
 						}
 					} catch (Exception e) {
@@ -414,9 +414,9 @@ public class HomeScreen extends JFrame {
 
 			Main m = new Main(apiKey, Integer.parseInt(numOfThread.getText().trim()), Integer.parseInt(timeOut.getText().trim()), Integer.parseInt(spinner.getValue().toString()));
 			validationJob = m;
-			Object responseList = m.start(resps);
+			List<ValidationResponse> responseList = m.start(resps);
 
-			countEmails((List<ValidationResponse>) responseList);
+			countEmails(responseList);
 					
 			System.out.println("Invoked count emails");
 			validationComplete = true;
@@ -1201,7 +1201,7 @@ public class HomeScreen extends JFrame {
 					String EMAIL_REGEX = "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$";
 					Boolean b = email.matches(EMAIL_REGEX);
 					if (b) {
-						progressMax = (int) 100;
+						progressMax = 100;
 						log.info("Progress Max " + progressMax);
 						pm = new ProgressMonitor(uploadFTP.getParent(),
 								"File upload in Progress...",
