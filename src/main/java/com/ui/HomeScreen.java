@@ -182,12 +182,12 @@ public class HomeScreen extends JFrame {
 			invalidMailCount = 0;
 			unknownMailCount = 0;
 
-			for (ValidationResponse ft : responseFromAPI) {
+			for (ValidationResponse resp : responseFromAPI) {
 					try {
-						if (ft.getStatus().endsWith(
+						if (resp.getStatus().endsWith(
 								"Good")) {
 							validMailCount++;
-						} else if (ft.getStatus()
+						} else if (resp.getStatus()
 								.endsWith("Bad")) {
 							invalidMailCount++;
 						} else {
@@ -345,15 +345,15 @@ public class HomeScreen extends JFrame {
 			invalidMailCount = 0;
 			unknownMailCount = 0;
 
-			for (ValidationResponse ft : responseFromAPI) {
+			for (ValidationResponse resp : responseFromAPI) {
 					try {
 						if (STATUS.VALID.name().equalsIgnoreCase(
-								ft.getStatus())) {
+								resp.getStatus())) {
 							validMailCount++;
 						} else if (STATUS.INVALID.name().equalsIgnoreCase(
-								ft.getStatus())) {
+								resp.getStatus())) {
 							invalidMailCount++;
-						} else if (STATUS.UNKNOWN.name().equalsIgnoreCase(ft.getStatus())) {
+						} else if (STATUS.UNKNOWN.name().equalsIgnoreCase(resp.getStatus())) {
 							unknownMailCount++;
 						}
 					} catch (Exception e) {
