@@ -202,24 +202,24 @@ public class HomeScreen extends JFrame {
 
 		private void scrub() {
 			try {
-				ExecutorService executorService1 = Executors
+				ExecutorService executorService = Executors
 						.newFixedThreadPool(Integer
 								.parseInt(numOfThread.getText().trim()));
 				// the Stop button shuts down executor
-				executor = executorService1;
+				executor = executorService;
 
 				int count = 0;
 
 				for (String email : resps) {
-					executorService1.execute(new ScrubRunnable(email, count));
+					executorService.execute(new ScrubRunnable(email, count));
 					count++;
 				}
 
 				// This will make the executor accept no new threads
 				// and finish all existing threads in the queue
-				executorService1.shutdown();
+				executorService.shutdown();
 				// Wait until all threads are finish
-				executorService1.awaitTermination(Long.MAX_VALUE,
+				executorService.awaitTermination(Long.MAX_VALUE,
 						TimeUnit.SECONDS);
 
 			} catch (Exception e) {
@@ -1808,8 +1808,8 @@ public class HomeScreen extends JFrame {
 				executor.shutdownNow();
 				executor1.shutdownNow();
 				executor2.shutdownNow();
-				if (validationJob != null && validationJob.executorService1 != null) {
-					validationJob.executorService1.shutdownNow();
+				if (validationJob != null && validationJob.executorService != null) {
+					validationJob.executorService.shutdownNow();
 				}
 
 				try {

@@ -53,7 +53,7 @@ public class Main {
 	private int timeout;
 	private int numOfRecheck;
 	/** The pool of the batch that runs; the window's Stop shuts it down. */
-	volatile ExecutorService executorService1;
+	volatile ExecutorService executorService;
 
 	public Main(String apikey, int numOfThread, int timeout, int numOfRecheck){
 		this.numOfThread=numOfThread;
@@ -79,7 +79,7 @@ public class Main {
 	 */
 	public List<ValidationResponse> startTheJob(List<String> lists) throws InterruptedException {
 
-		executorService1 = Executors.newFixedThreadPool(numOfThread);
+		executorService = Executors.newFixedThreadPool(numOfThread);
 
 		List<Callable<String>> todo1 = new ArrayList<Callable<String>>();
 		List<Callable<String>> todo2 = new ArrayList<Callable<String>>();
@@ -97,13 +97,13 @@ public class Main {
 			     todo1.add(new MyRunnable(lists.get(i),i));
 			}
 
-			CompletionService<String> ecs1 = new ExecutorCompletionService<String>(executorService1);
+			CompletionService<String> ecs1 = new ExecutorCompletionService<String>(executorService);
 
 			  for(Callable<String> s: todo1)
 			      ecs1.submit(s);
 
 			  int n1 = todo1.size();
-			  for (int i=0; i<n1 && !executorService1.isShutdown(); ++i) {
+			  for (int i=0; i<n1 && !executorService.isShutdown(); ++i) {
 	            try {
 					// take() blocks until some task finishes; exactly n1 takes drain every
 					// submitted task, unless the pool is shut down, which drops the tasks not
@@ -117,7 +117,7 @@ public class Main {
 					e.printStackTrace();
 				}
 			  }
-			  executorService1.shutdown();
+			  executorService.shutdown();
 		}
 
 		if(rep1!=null && rep2!=null){
