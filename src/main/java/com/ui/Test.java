@@ -14,14 +14,14 @@ import java.util.concurrent.Executors;
 public class Test {
 	public static void main(String[] args) throws InterruptedException, ExecutionException {
 		Test t =  new Test();
-		t.a();
+		t.run();
 	}
 	
 	/**
 	 * Runs 100000 trivial tasks on a 30-thread pool through the same completion-service pattern
 	 * used in Main.
 	 */
-	public void a() throws InterruptedException, ExecutionException{
+	public void run() throws InterruptedException, ExecutionException{
 
 	    List<Callable<String>> solvers = new ArrayList<Callable<String>>();
 	    for(int i=0;i<100000;i++)
