@@ -138,7 +138,6 @@ public class HomeScreen extends JFrame {
 			Random rnd = new Random();
 			rnd.nextInt(resps.length);
 
-			ValidationResponse response = null;
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -269,12 +268,9 @@ public class HomeScreen extends JFrame {
 
 			public String makeRequest1(String s, boolean isChecked) {
 				HttpUtil.timeout = Integer.parseInt(timeOut.getText());
-				StringBuilder sb = null;
-				StringBuilder query = null;
 				SEVHttpResponse httpGET = null;
 
-				sb = new StringBuilder(scrubQuery);
-				query = sb.append(apiKeyScrub).append("/").append(s);
+				StringBuilder query = new StringBuilder(scrubQuery).append(apiKeyScrub).append("/").append(s);
 				httpGET = HttpUtil.httpGET(query.toString());
 				if (httpGET == null) {
 					httpGET = new SEVHttpResponse(null, createUnknownResponse(s), 200);
@@ -300,14 +296,9 @@ public class HomeScreen extends JFrame {
 
 			public String makeRequest2(String s, boolean isChecked) {
 				HttpUtil.timeout = Integer.parseInt(timeOut.getText());
-				StringBuilder sb = null;
-				StringBuilder query = null;
 				SEVHttpResponse httpGET = null;
 
-				int unknownCount = 0;
-
-				sb = new StringBuilder(scrubQuery2);
-				query = sb.append(apiKeyScrub).append("/").append(s);
+				StringBuilder query = new StringBuilder(scrubQuery2).append(apiKeyScrub).append("/").append(s);
 				httpGET = HttpUtil.httpGET(query.toString());
 				if (httpGET == null) {
 					httpGET = new SEVHttpResponse(null, createUnknownResponse(s), 200);
@@ -332,8 +323,7 @@ public class HomeScreen extends JFrame {
 			}
 			
 			public String createUnknownResponse(String email) {
-				String s = "{\"address\":\""+ email.trim() +"\",\"status\":\"Unknown\",\"statusCode\":\"Error\"}";
-				return s;
+				return "{\"address\":\""+ email.trim() +"\",\"status\":\"Unknown\",\"statusCode\":\"Error\"}";
 			}
 		}
 	}
@@ -993,10 +983,9 @@ public class HomeScreen extends JFrame {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						String text = "Used/Total : "
+						return "Used/Total : "
 								+ (limitResponse.actualQueryCount) + "/"
 								+ (limitResponse.initalQueryCount);
-						return text;
 
 					}
 				};
@@ -1057,7 +1046,6 @@ public class HomeScreen extends JFrame {
 							StringBuffer sbQ = new StringBuffer(testScrubKeys[count]);
 							sbQ.append(apiKeyScrub);
 							sbQ.append("/");
-							new ObjectMapper();
 							JsonNode rootNode = new ObjectMapper()
 									.readTree(new StringReader(HttpUtil
 											.httpGET(sbQ.toString())
@@ -1661,9 +1649,7 @@ public class HomeScreen extends JFrame {
 	}
 
 	private String[] csvData(ValidationResponse resp) {
-		String string = content.get(resp.getAddress());
-		String[] split = string.split(",");
-		return split;
+		return content.get(resp.getAddress()).split(",");
 	}
 
 	private String csvDataAll(ValidationResponse resp) {

@@ -66,8 +66,7 @@ public class Main {
 	public List<ValidationResponse> start(String[] list) throws InterruptedException {
 		List<String> lists = Arrays.asList(list);
 		System.out.println("Start Time " + System.currentTimeMillis());
-		List<ValidationResponse> startTheJob = startTheJob(lists);
-		return startTheJob;
+		return startTheJob(lists);
 	}
 
 
@@ -149,12 +148,9 @@ public class Main {
 		// Static setting shared by all worker threads; every call writes the same value.
 		HttpUtil.timeout=timeout;
 		int numOfFail = 0;
-		StringBuilder sb = null;
-		StringBuilder query = null;
 		SEVHttpResponse httpGET = null;
 		
-		sb = new StringBuilder(testQuery1);
-		query = sb.append(s.trim());
+		StringBuilder query = new StringBuilder(testQuery1).append(s.trim());
 		try {
 			httpGET = HttpUtil.httpGET(query.toString());
 
@@ -211,12 +207,9 @@ public class Main {
 	public String makeRequest2(String s,boolean isChecked) {
 		HttpUtil.timeout=timeout;
 		int numOfFail = 0;
-		StringBuilder sb = null;
-		StringBuilder query = null;
 		SEVHttpResponse httpGET = null;
 		
-		sb = new StringBuilder(testQuery2);
-		query = sb.append(s.trim());
+		StringBuilder query = new StringBuilder(testQuery2).append(s.trim());
 		try {
 			httpGET = HttpUtil.httpGET(query.toString());
 
@@ -268,12 +261,9 @@ public class Main {
 	public String makeRequest3(String s,boolean isChecked) {
 		HttpUtil.timeout=timeout;
 		int numOfFail = 0;
-		StringBuilder sb = null;
-		StringBuilder query = null;
 		SEVHttpResponse httpGET = null;
 		
-		sb = new StringBuilder(testQuery2);
-		query = sb.append(s.trim());
+		StringBuilder query = new StringBuilder(testQuery2).append(s.trim());
 		try {
 			httpGET = HttpUtil.httpGET(query.toString());
 
@@ -326,8 +316,7 @@ public class Main {
 	public String createUnknownResponse(String email) {
 		// escape the address so it cannot break out of the JSON string
 		String escaped = email.trim().replace("\\", "\\\\").replace("\"", "\\\"");
-		String s = "{\"address\":\"" + escaped + "\",\"status\":\"Unknown\",\"statusCode\":\"InternalError\"}";
-		return s;
+		return "{\"address\":\"" + escaped + "\",\"status\":\"Unknown\",\"statusCode\":\"InternalError\"}";
 	}
 
 }
